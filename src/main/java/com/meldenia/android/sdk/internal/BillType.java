@@ -1,0 +1,6 @@
+package com.meldenia.android.sdk.internal;
+
+public enum BillType {
+    GoogleIAB,
+    WebBill
+}
