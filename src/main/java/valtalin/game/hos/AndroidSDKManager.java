@@ -23,6 +23,8 @@ import valtalin.unity.csharpchannel.Proxy;
 
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+
 public class AndroidSDKManager {
 
     static String TAG="A-SDKManager";
@@ -74,25 +76,32 @@ public class AndroidSDKManager {
     static AnalyticsManager analyticsManager;
     static UzoneService uzoneService;
 
+    static ArrayList<Runnable> waitingForInit = new ArrayList<>();
+
     /**
-     * inited is set before the service is built, so every later call runs onComplete at once, even
-     * if onInitFinished has not arrived yet. The first caller's onComplete runs only on a
-     * successful init. After a failed init, later calls still go straight through.
+     * inited is set once onInitFinished reports success; until then each onComplete waits in
+     * waitingForInit and runs only on a successful init. A failed init drops them, and the next
+     * call builds the service again.
      */
     private static void sureInitSDK(final Runnable onComplete){
         if(inited){
             if (onComplete != null) onComplete.run();
             return;
         }
-        inited = true;
+        if (onComplete != null) waitingForInit.add(onComplete);
+        if (uzoneService != null) return;
         uzoneService = new UzoneService(gameActivity, savedInstanceState);
         analyticsManager = uzoneService.getAnalyticsManager(gameActivity);
         // This one callback handles all SDK results and turns each into a JSON message for the
-        // game. Only the first call's onComplete is captured here.
+        // game.
         uzoneService.setCallback(gameActivity, uzoneService.new Callback(){
             public void onInitFinished(Result result, Object message){
                 if(result.isSuccess()){
-                    if(onComplete != null) onComplete.run();
+                    inited = true;
+                    while (!waitingForInit.isEmpty()) waitingForInit.remove(0).run();
+                }else{
+                    waitingForInit.clear();
+                    uzoneService = null;
                 }
             }
 
@@ -169,13 +178,17 @@ public class AndroidSDKManager {
                 }
             }
 
-            // Only FACEBOOK_SEND_GAME_REQUESTS is handled. A cancelled invite is only logged and
-            // queues no message.
+            // Only FACEBOOK_SEND_GAME_REQUESTS is handled.
             public void onRequestFinished(Result result, RequestType type, String requestId) {
                 switch(type) {
                     case FACEBOOK_SEND_GAME_REQUESTS: {
                         if (result.isCancell()) {
                             Log.e(TAG, "onInviteFinished: Fail:" + result.getMessage());
+                            JSONObject message;
+                            message = new JSONObject();
+                            JSONObjectUtil.put(message, "@name", "facebookInvite.result");
+                            JSONObjectUtil.put(message, "status", "CANCEL");
+                            enqueueJson(message);
                         }else if(result.isFailure()){
                             Log.e(TAG, "onInviteFinished: Fail:" + result.getMessage());
                             JSONObject message;
@@ -320,15 +333,8 @@ public class AndroidSDKManager {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("link", "http://game.example/share/ch/share.html");
+                // onShareFinished queues the facebookShare.result.
                 uzoneService.doShare(bundle);
-
-                // A SUCCESS is queued as soon as doShare returns. onShareFinished queues its own
-                // facebookShare.result later, so the game can receive two.
-                JSONObject message;
-                message = new JSONObject();
-                JSONObjectUtil.put(message, "@name", "facebookShare.result");
-                JSONObjectUtil.put(message, "status", "SUCCESS");
-                enqueueJson(message);
             }
         });
     }
@@ -365,15 +371,8 @@ public class AndroidSDKManager {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("message", msg);
+                // As with sharing, onRequestFinished queues the facebookInvite.result.
                 uzoneService.doRequest(RequestType.FACEBOOK_SEND_GAME_REQUESTS, bundle);
-
-                // As with sharing, SUCCESS is queued right after doRequest. onRequestFinished may
-                // add FAIL or SUCCESS later.
-                JSONObject message;
-                message = new JSONObject();
-                JSONObjectUtil.put(message, "@name", "facebookInvite.result");
-                JSONObjectUtil.put(message, "status", "SUCCESS");
-                enqueueJson(message);
             }
         });
     }
@@ -460,24 +459,23 @@ public class AndroidSDKManager {
         int olLev = Integer.parseInt(strStr[0]);
         int lev = Integer.parseInt(strStr[1]);
 
-        // The else-if chain tracks at most one threshold per call, the lowest one crossed. For
-        // "14#21" only level15 is sent, even though 20 is also crossed.
+        // Each threshold crossed is tracked: "14#21" sends level15 and level20.
         if (olLev < 15 && lev >= 15)
         {
             Log.d(TAG, "15");
             analyticsManager.doTrack(AnalysisType.MELDENIA_Player_level15, cachedUid);
         }
-        else if (olLev < 20 && lev >= 20)
+        if (olLev < 20 && lev >= 20)
         {
             Log.d(TAG, "20");
             analyticsManager.doTrack(AnalysisType.MELDENIA_Player_level20, cachedUid);
         }
-        else if (olLev < 30 && lev >= 30)
+        if (olLev < 30 && lev >= 30)
         {
             Log.d(TAG, "30");
             analyticsManager.doTrack(AnalysisType.MELDENIA_Player_level30, cachedUid);
         }
-        else if (olLev < 40 && lev >= 40)
+        if (olLev < 40 && lev >= 40)
         {
             Log.d(TAG, "40");
             analyticsManager.doTrack(AnalysisType.MELDENIA_Player_level40, cachedUid);

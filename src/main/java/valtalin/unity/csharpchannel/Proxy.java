@@ -18,9 +18,10 @@ public class Proxy extends Object {
     public static Hashtable<String, Object> hash = new Hashtable<String, Object>();
     public static void put(String key, Object value) {
         if (key == null || key.equals("")) return;
-        // Hashtable rejects null values, so a null result stored here throws NullPointerException;
+        // Hashtable rejects null values, so a null result removes the key and get gives null;
         // null or empty keys are silently ignored.
-        hash.put(key, value);
+        if (value == null) hash.remove(key);
+        else hash.put(key, value);
     }
     public static Object get(String key) {
         if (key == null || key.equals("")) return null;
@@ -68,6 +69,7 @@ public class Proxy extends Object {
         // can be found by name.
         Method m = getClassStaticMethod(clazz.getName(), methodName, moveArgTypesToArray());
         Object[] invokeArgs = moveArgsToArray();
+        if (m == null) return;
         invoke(obj, m, invokeArgs, key, byUIherad);
     }
 

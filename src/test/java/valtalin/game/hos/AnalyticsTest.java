@@ -41,7 +41,7 @@ public class AnalyticsTest extends GameTestBase {
         call("sendLevelUp", "14");
         call("sendLevelUp", "14#21");
         assertEquals(Arrays.asList("tokB02", "tokA01", "tokD04 {\"uid\":\"1001\"}",
-                "tokG07 {\"uid\":\"1001\"}", "tokI09 {\"uid\":\"1001\"}"), adjustEvents(5));
+                "tokG07 {\"uid\":\"1001\"}", "tokI09 {\"uid\":\"1001\"}", "tokJ10 {\"uid\":\"1001\"}"), adjustEvents(6));
     }
 
     @Test

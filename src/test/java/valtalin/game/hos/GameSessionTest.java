@@ -101,19 +101,19 @@ public class GameSessionTest extends GameTestBase {
     }
 
     @Test
-    public void facebookShareIsReportedAtOnceAndByTheService() throws Exception {
+    public void facebookShareIsReportedOnceByTheService() throws Exception {
         login();
         call("facebookShare", "{\"msg\":\"Join me\"}");
-        assertEquals(Arrays.asList(String.format(SUCCESS, "facebookShare"), String.format(SUCCESS, "facebookShare")), messages());
+        assertEquals(Collections.singletonList(String.format(SUCCESS, "facebookShare")), messages());
     }
 
     @Test
     public void facebookInviteWithAnEmptyMessageFailsAtTheService() throws Exception {
         login();
         call("facebookInvite", "{\"msg\":\"Come and play\"}");
-        assertEquals(Arrays.asList(String.format(SUCCESS, "facebookInvite"), String.format(SUCCESS, "facebookInvite")), messages());
+        assertEquals(Collections.singletonList(String.format(SUCCESS, "facebookInvite")), messages());
         call("facebookInvite", "{\"msg\":\"\"}");
-        assertEquals(Arrays.asList(String.format(FAIL, "facebookInvite"), String.format(SUCCESS, "facebookInvite")), messages());
+        assertEquals(Collections.singletonList(String.format(FAIL, "facebookInvite")), messages());
     }
 
     @Test

@@ -33,6 +33,8 @@ public class ProxyTest {
     public void callsAsCSharpMakesThemAreReadBackByKey() {
         staticCall("java.lang.Boolean", "parseBoolean", "b", false, "true");
         assertEquals(Boolean.TRUE, Proxy.get("b"));
+        staticCall("java.lang.System", "gc", "b", false); // void: no result under b
+        assertNull(Proxy.get("b"));
 
         staticCall("java.lang.Boolean", "noSuchMethod", "none", false, "stale");
         assertNull(Proxy.get("none"));

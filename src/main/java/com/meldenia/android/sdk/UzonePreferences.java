@@ -151,11 +151,13 @@ public class UzonePreferences {
 
     public JSONArray optJSONArray(Config key,Object defval) {
         JSONArray v = this.config.optJSONArray(key.toString());
+        if (v == null) v = (JSONArray) defval;
         return v;
     }
 
     public JSONObject optJSONObject(Config key,Object defval) {
         JSONObject v = this.config.optJSONObject(key.toString());
+        if (v == null) v = (JSONObject) defval;
         return v;
     }
 
