@@ -63,23 +63,23 @@ public class Proxy extends Object {
 
     public static void addArgByKey(String key) { addArg(get(key)); }
 
-    public static void callObject(String key, boolean byUIherad) {
+    public static void callObject(String key, boolean byUIThread) {
         Class<?> clazz = obj.getClass();
         // The lookup uses the runtime class of obj, so any public method, inherited ones included,
         // can be found by name.
-        Method m = getClassStaticMethod(clazz.getName(), methodName, moveArgTypesToArray());
+        Method m = getClassMethod(clazz.getName(), methodName, moveArgTypesToArray());
         Object[] invokeArgs = moveArgsToArray();
         if (m == null) return;
-        invoke(obj, m, invokeArgs, key, byUIherad);
+        invoke(obj, m, invokeArgs, key, byUIThread);
     }
 
-    public static void callStatic(String key, boolean byUIherad) {
+    public static void callStatic(String key, boolean byUIThread) {
         // Args and types are consumed before the null check, so a failed lookup still clears both
         // buffers.
         Object[] invokeArgs = moveArgsToArray();
-        Method m = getClassStaticMethod(className, methodName, moveArgTypesToArray());
+        Method m = getClassMethod(className, methodName, moveArgTypesToArray());
         if (m == null) return;
-        invoke(null, m, invokeArgs, key, byUIherad);
+        invoke(null, m, invokeArgs, key, byUIThread);
     }
 
     public static void createInstance(String className, String key) {
@@ -213,7 +213,7 @@ public class Proxy extends Object {
     }
 
     // Finds a public method by name; when types are given, parameters must match by simple class name.
-    private static Method getClassStaticMethod(String className, String methodName, String[] methodArgTypes) {
+    private static Method getClassMethod(String className, String methodName, String[] methodArgTypes) {
         Class<?> clazz = getClass(className);
         Method[] ms = clazz.getMethods();
         for (Method m : ms) {
@@ -224,10 +224,10 @@ public class Proxy extends Object {
             boolean all_match = true;
             for (int i = 0; i < argtypes.length; i++) {
                 Class<?> corrType = argtypes[i];
-                String shouldEquality = methodArgTypes[i];
+                String expectedName = methodArgTypes[i];
                 // Matching uses simple names such as "int", "String" or "String[]", so same-named
                 // types from different packages both match.
-                if (!corrType.getSimpleName().equals(shouldEquality)) {
+                if (!corrType.getSimpleName().equals(expectedName)) {
                     all_match = false;
                     break;
                 }

@@ -22,11 +22,11 @@ public class ProxyTest {
         Proxy.methodHook = null;
     }
 
-    static void staticCall(String className, String method, String key, boolean byUIherad, String... args) {
+    static void staticCall(String className, String method, String key, boolean byUIThread, String... args) {
         Proxy.setClass(className);
         Proxy.setMethod(method);
         for (String a : args) Proxy.addArgString(a);
-        Proxy.callStatic(key, byUIherad);
+        Proxy.callStatic(key, byUIThread);
     }
 
     @Test
