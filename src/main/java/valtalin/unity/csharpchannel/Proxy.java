@@ -14,7 +14,7 @@ import java.util.Queue;
  * Stages one reflective call at a time in shared static state: set the target, add args and
  * optional type names, then call, and read the result back by key.
  */
-public class Proxy extends Object {
+public class Proxy {
     public static Hashtable<String, Object> hash = new Hashtable<String, Object>();
     public static void put(String key, Object value) {
         if (key == null || key.equals("")) return;
@@ -196,15 +196,13 @@ public class Proxy extends Object {
 
     private static Object invoke(Object obj, Method method, Object[] args) {
         if (methodHook != null) {
-            Object ret;
-            ret = methodHook.invoke(obj, method, args);
+            Object ret = methodHook.invoke(obj, method, args);
             // A hook result of null falls through to normal reflection, so a hook cannot return
             // null itself.
             if (ret != null) return ret;
         }
         try {
-            Object ret = method.invoke(obj, args);
-            return ret;
+            return method.invoke(obj, args);
         } catch (Exception ex) {
             ex.printStackTrace();
             // The whole exception is wrapped here, while the other helpers keep only its message.
