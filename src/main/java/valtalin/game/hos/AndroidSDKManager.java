@@ -110,8 +110,7 @@ public class AndroidSDKManager {
                 // payload:
                 // {"@name":"loginSDK.result","status":"SUCCESS","userInfo":{"uid":...,"token":...}}.
                 if(!result.isCancell()&&!result.isFailure()){
-                    JSONObject jo;
-                    jo = new JSONObject();
+                    JSONObject jo = new JSONObject();
                     JSONObjectUtil.put(jo, "@name", "loginSDK.result");
                     JSONObjectUtil.put(jo, "status", "SUCCESS");
                     JSONObject jo2 = new JSONObject();
@@ -120,8 +119,7 @@ public class AndroidSDKManager {
                     JSONObjectUtil.put(jo, "userInfo", jo2);
                     enqueueJson(jo);
                 }else{
-                    JSONObject jo;
-                    jo = new JSONObject();
+                    JSONObject jo = new JSONObject();
                     JSONObjectUtil.put(jo, "@name", "loginSDK.result");
                     JSONObjectUtil.put(jo, "status", "FAIL");
                     enqueueJson(jo);
@@ -145,8 +143,7 @@ public class AndroidSDKManager {
                 if(billing != null){
                     billing.getStatus();
                 }
-                JSONObject message;
-                message = new JSONObject();
+                JSONObject message = new JSONObject();
                 JSONObjectUtil.put(message, "@name", "pay.result");
                 JSONObjectUtil.put(message, "status", status);
                 enqueueJson(message);
@@ -156,22 +153,19 @@ public class AndroidSDKManager {
                 if (result.isCancell()) {
                     Log.e(TAG, "onShareFinished: Fail:" + result.getMessage());
 
-                    JSONObject message;
-                    message = new JSONObject();
+                    JSONObject message = new JSONObject();
                     JSONObjectUtil.put(message, "@name", "facebookShare.result");
                     JSONObjectUtil.put(message, "status", "CANCEL");
                     enqueueJson(message);
                 }else if(result.isFailure()){
                     Log.e(TAG, "onShareFinished: Fail:"+result.getMessage());
 
-                    JSONObject message;
-                    message = new JSONObject();
+                    JSONObject message = new JSONObject();
                     JSONObjectUtil.put(message, "@name", "facebookShare.result");
                     JSONObjectUtil.put(message, "status", "FAIL");
                     enqueueJson(message);
                 }else{
-                    JSONObject message;
-                    message = new JSONObject();
+                    JSONObject message = new JSONObject();
                     JSONObjectUtil.put(message, "@name", "facebookShare.result");
                     JSONObjectUtil.put(message, "status", "SUCCESS");
                     enqueueJson(message);
@@ -184,21 +178,18 @@ public class AndroidSDKManager {
                     case FACEBOOK_SEND_GAME_REQUESTS: {
                         if (result.isCancell()) {
                             Log.e(TAG, "onInviteFinished: Fail:" + result.getMessage());
-                            JSONObject message;
-                            message = new JSONObject();
+                            JSONObject message = new JSONObject();
                             JSONObjectUtil.put(message, "@name", "facebookInvite.result");
                             JSONObjectUtil.put(message, "status", "CANCEL");
                             enqueueJson(message);
                         }else if(result.isFailure()){
                             Log.e(TAG, "onInviteFinished: Fail:" + result.getMessage());
-                            JSONObject message;
-                            message = new JSONObject();
+                            JSONObject message = new JSONObject();
                             JSONObjectUtil.put(message, "@name", "facebookInvite.result");
                             JSONObjectUtil.put(message, "status", "FAIL");
                             enqueueJson(message);
                         } else {
-                            JSONObject message;
-                            message = new JSONObject();
+                            JSONObject message = new JSONObject();
                             JSONObjectUtil.put(message, "@name", "facebookInvite.result");
                             JSONObjectUtil.put(message, "status", "SUCCESS");
                             enqueueJson(message);
