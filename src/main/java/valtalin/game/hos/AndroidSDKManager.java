@@ -445,28 +445,28 @@ public class AndroidSDKManager {
         Log.d(TAG, "sendLevelUp: " + strLev);
 
         //收到 oldlevel#level
-        String [] strStr = strLev.split("#");
-        if(strStr.length < 2){ return; }
-        int olLev = Integer.parseInt(strStr[0]);
-        int lev = Integer.parseInt(strStr[1]);
+        String [] levels = strLev.split("#");
+        if(levels.length < 2){ return; }
+        int oldLevel = Integer.parseInt(levels[0]);
+        int level = Integer.parseInt(levels[1]);
 
         // Each threshold crossed is tracked: "14#21" sends level15 and level20.
-        if (olLev < 15 && lev >= 15)
+        if (oldLevel < 15 && level >= 15)
         {
             Log.d(TAG, "15");
             analyticsManager.doTrack(AnalysisType.MELDENIA_Player_level15, cachedUid);
         }
-        if (olLev < 20 && lev >= 20)
+        if (oldLevel < 20 && level >= 20)
         {
             Log.d(TAG, "20");
             analyticsManager.doTrack(AnalysisType.MELDENIA_Player_level20, cachedUid);
         }
-        if (olLev < 30 && lev >= 30)
+        if (oldLevel < 30 && level >= 30)
         {
             Log.d(TAG, "30");
             analyticsManager.doTrack(AnalysisType.MELDENIA_Player_level30, cachedUid);
         }
-        if (olLev < 40 && lev >= 40)
+        if (oldLevel < 40 && level >= 40)
         {
             Log.d(TAG, "40");
             analyticsManager.doTrack(AnalysisType.MELDENIA_Player_level40, cachedUid);
