@@ -100,11 +100,11 @@ public class UzonePreferences {
     }
 
     public Object optObject(Config key,Object defval) {
-        Object def = this.config.opt(key.toString());
-        if (def == null) {
-            def = defval;
+        Object v = this.config.opt(key.toString());
+        if (v == null) {
+            v = defval;
         }
-        return def;
+        return v;
     }
 
     /**
@@ -166,7 +166,7 @@ public class UzonePreferences {
      * */
     public boolean isDebug(){
         // Debug mode is on unless MODE_DEBUG is stored.
-        return this.optBoolean(Config.MODE_DEBUG,Boolean.valueOf(true));
+        return this.optBoolean(Config.MODE_DEBUG,true);
     }
 
     public String getAppCDNPath() {
@@ -475,16 +475,16 @@ public class UzonePreferences {
     }
 
     public String getAppsFlyerDev() {
-        String returnVal = "";
+        String appsflyer_dev_key = "";
         try {
-            returnVal = this.optJSONArray(Config.APPSFLYER).getString(1);
+            appsflyer_dev_key = this.optJSONArray(Config.APPSFLYER).getString(1);
         }catch (Exception e){}
 
-        if (StringUtils.isEmpty(returnVal)) {
-            returnVal = this.optString(Config.APPSFLYER_DEV_KEY);
+        if (StringUtils.isEmpty(appsflyer_dev_key)) {
+            appsflyer_dev_key = this.optString(Config.APPSFLYER_DEV_KEY);
         }
 
-        return returnVal;
+        return appsflyer_dev_key;
     }
 
     /**
