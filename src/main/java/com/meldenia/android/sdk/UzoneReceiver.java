@@ -30,7 +30,7 @@ public class UzoneReceiver extends BroadcastReceiver {
         PassportLog.debug(TAG, "UzoneReceiver.onReceive context:" + context + ",intent:" + intent.getAction());
 
         if (intent.getAction().equals("com.android.vending.INSTALL_REFERRER")) {
-            AdjustReferrerReceiver adjustreferrer = new com.adjust.sdk.AdjustReferrerReceiver();
+            AdjustReferrerReceiver adjustreferrer = new AdjustReferrerReceiver();
             adjustreferrer.onReceive(context,intent);
             onIMAdTrackerReceive(context,intent);
         }
@@ -46,8 +46,8 @@ public class UzoneReceiver extends BroadcastReceiver {
             Constructor<?> constructor = imAdTrackerReceiverClass.getDeclaredConstructor();
             constructor.setAccessible(true);
             Object receiver = constructor.newInstance();
-            Method onReceiveMethod = imAdTrackerReceiverClass.getDeclaredMethod("onReceive", new Class[]{Context.class, Intent.class});
-            onReceiveMethod.invoke(receiver, new Object[]{context, intent});
+            Method onReceiveMethod = imAdTrackerReceiverClass.getDeclaredMethod("onReceive", Context.class, Intent.class);
+            onReceiveMethod.invoke(receiver, context, intent);
         }catch (Exception e) {
             e.printStackTrace();
         }
